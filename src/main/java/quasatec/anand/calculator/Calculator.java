@@ -2158,33 +2158,36 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         else if(bIsNumber && !isEndsWithOperator())
         {
             int pos= 0;
+            // Positions are taken from the entry's own text. getinput() adds radix prefixes in
+            // programmer mode, which the entry does not hold.
+            String entry = etIOText.getText().toString();
 
             // Find the start of the last operand: the position just past the last "x", "+", "-" or
             // "÷". lastIndexOf returns -1 when the sign is absent, so the +1 makes that 0, the
             // start of the text.
-            int i = getinput().lastIndexOf("x")+1;
+            int i = entry.lastIndexOf("x")+1;
             if(i >= 0)
             {
                 pos = i;
             }
-            int j = getinput().lastIndexOf("+")+1;
+            int j = entry.lastIndexOf("+")+1;
             if(pos <= j)
             {
                 pos = j;
             }
-            int k = getinput().lastIndexOf("-")+1;
+            int k = entry.lastIndexOf("-")+1;
             if(pos <= k)
             {
                 pos = k;
             }
-            int l = getinput().lastIndexOf("\u00F7")+1;
+            int l = entry.lastIndexOf("\u00F7")+1;
             if(pos <= l)
             {
                 pos = l;
             }
             // Insert str in front of the last operand. The character at pos is put back after str.
             // For example, "12+34" with "sin(" becomes "12+sin(34".
-            AppendStr(str+String.valueOf(getinput().charAt(pos)),pos);
+            AppendStr(str+String.valueOf(entry.charAt(pos)),pos);
         }
     }
 
@@ -2371,7 +2374,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
     {
         // Swap the final character. It is used to replace a trailing operator, so "5+" followed by
         // ÷ becomes "5÷".
-        etIOText.getText().replace(getinput().length() - 1, getinput().length(), str);
+        etIOText.getText().replace(etIOText.length() - 1, etIOText.length(), str);
     }
 
     /**
@@ -2444,7 +2447,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             {
                 iCntBracket++;
             }
-            etIOText.getText().delete(getinput().length() - 1, getinput().length());
+            etIOText.getText().delete(etIOText.length() - 1, etIOText.length());
             if(bButtonDot)
                 iCntDgtPostDot--;
             // iCntDgtPostOp is decremented even when no operator was pressed. clearEntry relies on
