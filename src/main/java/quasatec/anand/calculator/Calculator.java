@@ -2475,8 +2475,14 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             for (int i = 0; i < rtn.length(); i++)
             {
                 // Each character is tested on its own against the single-character pattern, so
-                // letters A to F count as digits here in every radix.
-                if (isNumaricPro(rtn.substring(i, i + 1)))
+                // letters A to F count as digits here in every radix. The A and d of the And
+                // operator are skipped, so it stays whole for calculate to turn into @&.
+                if (rtn.startsWith("And", i))
+                {
+                    i+=2;
+                    isNum = true;
+                }
+                else if (isNumaricPro(rtn.substring(i, i + 1)))
                 {
                     if (isNum)
                     {
