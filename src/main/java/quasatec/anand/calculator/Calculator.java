@@ -962,10 +962,6 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                             }
                             else
                             {
-                                if (isEndsCloseBra() || isEndsWithNumber() || isEndsWithConstant())
-                                {
-                                    append("x");
-                                }
                                 // Wrap the last operand as "abs(operand)". The closing bracket is
                                 // appended right away so the expression stays balanced.
                                 setStr("abs(");
