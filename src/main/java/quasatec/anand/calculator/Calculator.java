@@ -1435,7 +1435,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                             {
                                 append("x");
                             }
-                            append("acsc(");
+                            append("arccsc(");
                         }
                         else
                         {
@@ -1466,7 +1466,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                             {
                                 append("x");
                             }
-                            append("asec(");
+                            append("arcsec(");
                         }
                         else
                         {
