@@ -2138,6 +2138,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         setBtnTxtColor();
         SetCalcEnblDsbl();
         SetKeymodeToggle();
+        displayScreenNotification();
     }
 
     /**
