@@ -2172,7 +2172,8 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             {
                 pos = j;
             }
-            int k = entry.lastIndexOf("-")+1;
+            // In a statistics list "-" is a sign, not an operator, so the list is wrapped whole.
+            int k = iCalModeSwitch == CAL_SW_MODE_STA ? 0 : entry.lastIndexOf("-")+1;
             if(pos <= k)
             {
                 pos = k;
