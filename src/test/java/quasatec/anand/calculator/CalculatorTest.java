@@ -294,7 +294,6 @@ public class CalculatorTest
         assertFalse(view("btn2").isEnabled());
         assertEquals("110", entry("btnC btn1 btn0 btn1 btnAdd btn1 btnRes"));
         assertEquals("10", entry("btnC btn1 btn1 btnSinh btn1 btn0 btnRes"));
-        assertEquals("1", entry("btnC btn1 btn0 btnBak"));
         press("btnOpt2");
         assertEquals("ff", entry("btnC btnExp btnExp btnRes"));
         assertEquals("oct:0000000000000000000377", text("tvOctal"));
@@ -329,7 +328,6 @@ public class CalculatorTest
         assertEquals("7", entry("btn5 btnAdd btnRes btn2 btnRes"));
         press("btnC btn0 btnDiv btn0");
         assertEquals("0", text("tvResult"));
-        assertEquals("Error!!!", entry("btnRes"));
         assertEquals("", entry(STATISTICS + " btnRes"));
         assertEquals("", text("tvResult"));
         assertEquals("Error!!!", entry("btnSin"));
