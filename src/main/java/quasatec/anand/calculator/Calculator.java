@@ -18,6 +18,7 @@ import org.mariuszgromada.math.mxparser.Argument;
 import org.mariuszgromada.math.mxparser.Expression;
 import org.mariuszgromada.math.mxparser.mXparser;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class Calculator extends AppCompatActivity implements View.OnClickListener
@@ -3001,8 +3002,9 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         if(iCalProModeByte==CAL_PRO_SW_MODE_QWORD)
         {
             // Left-pad the binary form with zeros to the full word width. For example, 5 becomes
-            // 61 zeros followed by "101".
-            tvBinary.setText(String.format("%64s",Long.toString(val,2)).replace(' ','0'));
+            // 61 zeros followed by "101". A negative value shows its two's-complement bits in the
+            // binary, octal and hex lines of every word size, so -6 ends in "1010".
+            tvBinary.setText(String.format("%64s",Long.toBinaryString(val)).replace(' ','0'));
             StringBuilder builder = new StringBuilder( tvBinary.getText().toString().replace(" ", "").replaceAll("\n",""));
             // Each insertion shifts the later text by one, so stepping by 5 puts a separator after
             // every 4 bits: "0000 0000 ...".
@@ -3022,13 +3024,13 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             tvBinary.setText("bin:"+builder.toString());
             // Pad widths are the digit counts of the widest value. For 64 bits that means 22
             // octal, 19 decimal and 16 hex digits.
-            tvOctal.setText(String.format("oct:%22s",Long.toString(val,8)).replace(' ','0'));
-            tvResult.setText(String.format("dec:%19s",Long.toString(val,10)).replace(' ','0'));
-            tvHexa.setText(String.format("hex:%16s",Long.toString(val,16)).replace(' ','0'));
+            tvOctal.setText(String.format("oct:%22s",Long.toOctalString(val)).replace(' ','0'));
+            tvResult.setText(String.format(Locale.US,"dec:%019d",val));
+            tvHexa.setText(String.format("hex:%16s",Long.toHexString(val)).replace(' ','0'));
         }
         else  if(iCalProModeByte==CAL_PRO_SW_MODE_DWORD)
         {
-            tvBinary.setText(String.format("%32s",Long.toString(val,2)).replace(' ','0'));
+            tvBinary.setText(String.format("%32s",Long.toBinaryString(val & 0xFFFFFFFFL)).replace(' ','0'));
             StringBuilder builder = new StringBuilder( tvBinary.getText().toString().replace(" ", "").replaceAll("\n",""));
             for (int i = 4; i < builder.length(); i+=5)
             {
@@ -3036,13 +3038,13 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             }
             tvBinary.setText("bin:"+builder.toString());
             // 32-bit widths are 11 octal, 10 decimal and 8 hex digits.
-            tvOctal.setText(String.format("oct:%11s",Long.toString(val,8)).replace(' ','0'));
-            tvResult.setText(String.format("dec:%10s",Long.toString(val,10)).replace(' ','0'));
-            tvHexa.setText(String.format("hex:%8s",Long.toString(val,16)).replace(' ','0'));
+            tvOctal.setText(String.format("oct:%11s",Long.toOctalString(val & 0xFFFFFFFFL)).replace(' ','0'));
+            tvResult.setText(String.format(Locale.US,"dec:%010d",val));
+            tvHexa.setText(String.format("hex:%8s",Long.toHexString(val & 0xFFFFFFFFL)).replace(' ','0'));
         }
         else if(iCalProModeByte==CAL_PRO_SW_MODE_WORD)
         {
-            tvBinary.setText(String.format("%16s",Long.toString(val,2)).replace(' ','0'));
+            tvBinary.setText(String.format("%16s",Long.toBinaryString(val & 0xFFFF)).replace(' ','0'));
             StringBuilder builder = new StringBuilder( tvBinary.getText().toString().replace(" ", "").replaceAll("\n",""));
             for (int i = 4; i < builder.length(); i+=5)
             {
@@ -3050,13 +3052,13 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             }
             tvBinary.setText("bin:"+builder.toString());
             // 16-bit widths are 6 octal, 5 decimal and 4 hex digits.
-            tvOctal.setText(String.format("oct:%6s",Long.toString(val,8)).replace(' ','0'));
-            tvResult.setText(String.format("dec:%5s",Long.toString(val,10)).replace(' ','0'));
-            tvHexa.setText(String.format("hex:%4s",Long.toString(val,16)).replace(' ','0'));
+            tvOctal.setText(String.format("oct:%6s",Long.toOctalString(val & 0xFFFF)).replace(' ','0'));
+            tvResult.setText(String.format(Locale.US,"dec:%05d",val));
+            tvHexa.setText(String.format("hex:%4s",Long.toHexString(val & 0xFFFF)).replace(' ','0'));
         }
         else  if(iCalProModeByte==CAL_PRO_SW_MODE_BYTE)
         {
-            tvBinary.setText(String.format("%8s",Long.toString(val,2)).replace(' ','0'));
+            tvBinary.setText(String.format("%8s",Long.toBinaryString(val & 0xFF)).replace(' ','0'));
             StringBuilder builder = new StringBuilder( tvBinary.getText().toString().replace(" ", "").replaceAll("\n",""));
             for (int i = 4; i < builder.length(); i+=5)
             {
@@ -3064,9 +3066,9 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             }
             tvBinary.setText("bin:"+builder.toString());
             // 8-bit widths are 3 octal, 3 decimal and 2 hex digits.
-            tvOctal.setText(String.format("oct:%3s",Long.toString(val,8)).replace(' ','0'));
-            tvResult.setText(String.format("dec:%3s",Long.toString(val,10)).replace(' ','0'));
-            tvHexa.setText(String.format("hex:%2s",Long.toString(val,16)).replace(' ','0'));
+            tvOctal.setText(String.format("oct:%3s",Long.toOctalString(val & 0xFF)).replace(' ','0'));
+            tvResult.setText(String.format(Locale.US,"dec:%03d",val));
+            tvHexa.setText(String.format("hex:%2s",Long.toHexString(val & 0xFF)).replace(' ','0'));
         }
         // Only an explicit result rewrites the entry field, and it does so in the current radix.
         // For example, 255 in HEX becomes "ff".

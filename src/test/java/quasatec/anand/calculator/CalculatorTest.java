@@ -190,6 +190,8 @@ public class CalculatorTest
         assertEquals("a", entry("btnExp btnSinh btnInv btnRes"));
         assertEquals("hex:000000000000000a", text("tvHexa"));
         assertEquals("-6", entry("btnC btn5 btnTanh"));
+        assertEquals("hex:fffffffffffffffa", text("tvHexa"));
+        assertEquals("dec:-000000000000000006", text("tvResult"));
         assertEquals("1", entry("btnC btn1 btn2 btnBak"));
         assertEquals("4", entry("btnC btn5 btnAdd btnSub btn1 btnRes"));
         assertEquals("5+", entry("btnC btn5 btnAdd btn1 btn2 btnCE"));
@@ -320,6 +322,7 @@ public class CalculatorTest
         assertEquals("bin:0010 1100", text("tvBinary"));
         assertEquals("44", entry("btnRes"));
         assertEquals("-56", entry("btnC btn2 btn0 btn0 btnRes"));
+        assertEquals("bin:1100 1000", text("tvBinary"));
     }
 
     @Test
