@@ -685,14 +685,15 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                     if(!isEmpty())
                     {
                         // Statistics mode keeps its list in tvResult, so the entry field is used
-                        // there. In other modes the live preview result is added.
+                        // there. In other modes the live preview result is added, without the
+                        // "dec:" label that programmer mode gives it.
                         if(iCalModeSwitch==CAL_SW_MODE_STA)
                         {
                             memoryM += Double.parseDouble(etIOText.getText().toString());
                         }
                         else
                         {
-                            memoryM += Double.parseDouble(tvResult.getText().toString());
+                            memoryM += Double.parseDouble(tvResult.getText().toString().replace("dec:", ""));
                         }
                         // %f rounds to six decimals before parsing back. For example, 1/3 shows as
                         // 0.333333.
@@ -709,7 +710,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         }
                         else
                         {
-                            memoryM -= Double.parseDouble(tvResult.getText().toString());
+                            memoryM -= Double.parseDouble(tvResult.getText().toString().replace("dec:", ""));
                         }
                         Toast.makeText(this, Double.parseDouble(String.format("%f", memoryM)) + " is subtracted from Memory", Toast.LENGTH_SHORT).show();
                     }

@@ -127,6 +127,8 @@ public class CalculatorTest
         assertEquals("Memory cleared", ShadowToast.getTextOfLatestToast());
         assertFalse(text("tvNotification").contains("MEM"));
         assertEquals(resourceColour(R.color.colorPrimaryText), colour("btnMC"));
+        press(HEX + " btnExp btnExp btnMAdd");
+        assertEquals("255.0 is added to Memory", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
