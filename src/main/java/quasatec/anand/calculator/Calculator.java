@@ -669,15 +669,16 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
 
                 case R.id.btnMR:
                     // After an operator the stored value becomes the next operand. Otherwise it
-                    // replaces the whole entry.
+                    // replaces the whole entry. Programmer mode writes it whole, in the current radix.
+                    String memory = iCalModeSwitch == CAL_SW_MODE_PRO ? Long.toString((long) memoryM, radix) : String.valueOf(memoryM);
                     if(isEndsWithOperator())
                     {
-                        append(String.valueOf(memoryM));
+                        append(memory);
                     }
                     else
                     {
                         clear();
-                        etIOText.setText(String.valueOf(memoryM));
+                        etIOText.setText(memory);
                     }
                     break;
 

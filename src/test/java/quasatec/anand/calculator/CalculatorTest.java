@@ -129,6 +129,7 @@ public class CalculatorTest
         assertEquals(resourceColour(R.color.colorPrimaryText), colour("btnMC"));
         press(HEX + " btnExp btnExp btnMAdd");
         assertEquals("255.0 is added to Memory", ShadowToast.getTextOfLatestToast());
+        assertEquals("ff", entry("btnC btnMR"));
     }
 
     @Test
