@@ -2448,6 +2448,11 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             {
                 iCntBracket++;
             }
+            // Removing the point allows a new one in the same operand.
+            if(etIOText.getText().toString().endsWith("."))
+            {
+                bButtonDot = false;
+            }
             etIOText.getText().delete(etIOText.length() - 1, etIOText.length());
             if(bButtonDot)
                 iCntDgtPostDot--;
