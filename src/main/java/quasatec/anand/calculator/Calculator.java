@@ -2362,8 +2362,8 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
     private boolean isEndsWithConstant()
     {
         // Constants are pi, e, phi and the "RANDUM" token. A digit typed after one gets an
-        // implicit "x" in front.
-        return getinput().endsWith("\u03C0") || getinput().endsWith("e") || getinput().endsWith("\u03C6") ||getinput().endsWith("RANDUM")
+        // implicit "x" in front. In programmer mode "e" is the hex digit.
+        return getinput().endsWith("\u03C0") || (iCalModeSwitch != CAL_SW_MODE_PRO && getinput().endsWith("e")) || getinput().endsWith("\u03C6") ||getinput().endsWith("RANDUM")
                 ? true : false;
     }
 
