@@ -698,7 +698,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         }
                         // %f rounds to six decimals before parsing back. For example, 1/3 shows as
                         // 0.333333.
-                        Toast.makeText(this, Double.parseDouble(String.format("%f", memoryM)) +" is added to Memory", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Double.parseDouble(String.format(Locale.US, "%f", memoryM)) +" is added to Memory", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -713,7 +713,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         {
                             memoryM -= Double.parseDouble(tvResult.getText().toString().replace("dec:", ""));
                         }
-                        Toast.makeText(this, Double.parseDouble(String.format("%f", memoryM)) + " is subtracted from Memory", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, Double.parseDouble(String.format(Locale.US, "%f", memoryM)) + " is subtracted from Memory", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
