@@ -2552,7 +2552,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
             }
         // CE is highlighted only while there are characters typed since the last operator to
         // remove.
-        if(iCntDgtPostOp != 0)
+        if(iCntDgtPostOp > 0)
         {
             btnCE.setTextColor(getResources().getColor(R.color.Red));
         }
