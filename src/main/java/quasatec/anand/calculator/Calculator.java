@@ -468,7 +468,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                     {
                         append("x");
                     }
-                    append("5");;
+                    append("5");
                     bIsNumber = true;
                     break;
 
@@ -581,7 +581,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                             }
                             // On the alternate keypad this key inserts the random-value token,
                             // with an implicit multiply before it when needed.
-                            append("RANDUM");;
+                            append("RANDUM");
                         }
                         else
                         {
@@ -1031,7 +1031,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         // Rotate left over all 64 bits of a long. The entry is first evaluated to
                         // a single number in the current radix so that it can be parsed with that
                         // radix.
-                        if(bRoL!=true)
+                        if(!bRoL)
                         {
                             calculate(true);
                             long p=Long.parseLong(etIOText.getText().toString(),radix);
@@ -1159,7 +1159,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                     {
                         // Rotate right over all 64 bits of a long. The text is evaluated first, so
                         // "12+3" becomes one number before parsing.
-                        if(bRoR!=true)
+                        if(!bRoR)
                         {
                             calculate(true);
                             long p=Long.parseLong(etIOText.getText().toString(),radix);
@@ -2336,7 +2336,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
     private boolean isEndsWithOperator()
     {
         // "x" is the multiply sign, so an entry ending in "x" counts as ending on an operator.
-        return getinput().endsWith("\u00F7") || getinput().endsWith("x") || getinput().endsWith("-") || getinput().endsWith("+")  ? true : false;
+        return getinput().endsWith("\u00F7") || getinput().endsWith("x") || getinput().endsWith("-") || getinput().endsWith("+");
     }
 
     /**
@@ -2351,8 +2351,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                 getinput().endsWith("3") || getinput().endsWith("4") || getinput().endsWith("5") ||
                 getinput().endsWith("6") || getinput().endsWith("7") || getinput().endsWith("8") || getinput().endsWith("9") ||
                 getinput().endsWith("A") || getinput().endsWith("B") || getinput().endsWith("C") ||
-                getinput().endsWith("D") || getinput().endsWith("E") || getinput().endsWith("F")
-                ? true : false;
+                getinput().endsWith("D") || getinput().endsWith("E") || getinput().endsWith("F");
     }
 
     /**
@@ -2363,8 +2362,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
     {
         // Constants are pi, e, phi and the "RANDUM" token. A digit typed after one gets an
         // implicit "x" in front. In programmer mode "e" is the hex digit.
-        return getinput().endsWith("\u03C0") || (iCalModeSwitch != CAL_SW_MODE_PRO && getinput().endsWith("e")) || getinput().endsWith("\u03C6") ||getinput().endsWith("RANDUM")
-                ? true : false;
+        return getinput().endsWith("\u03C0") || (iCalModeSwitch != CAL_SW_MODE_PRO && getinput().endsWith("e")) || getinput().endsWith("\u03C6") ||getinput().endsWith("RANDUM");
     }
 
     /**
@@ -2780,7 +2778,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                 {
                     SetDegOrRadMode();
                 }
-                if((bRoL==true) || (bRoR==true))
+                if(bRoL || bRoR)
                 {
                     int l=0;
                     // Bit width of the rotation. QWORD is 64, DWORD 32, WORD 16 and BYTE 8. It
@@ -2793,7 +2791,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         l=16;
                     else  if(iCalProModeByte==CAL_PRO_SW_MODE_BYTE)
                         l=8;
-                    if(bRoR==true)
+                    if(bRoR)
                     {
                         // The rotate flag is cleared as soon as it is used, so the next evaluation
                         // is an ordinary one.
@@ -2806,7 +2804,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         // equals bits - 1. For BYTE that is a left shift of 7.
                         e = new Expression("(argInput@>>argShift)@|(argInput@<<(-1@&(argBits-argShift)))", argInput, argBits, argOne);
                     }
-                    else  if(bRoL==true)
+                    else  if(bRoL)
                     {
                         bRoL=false;
                         Argument argInput = new Argument("argInput",input);
