@@ -1608,7 +1608,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         {
                             // The value count is the number of commas plus one. For example,
                             // "4,5,6" has 2 commas and gives 3.
-                            int len = tvResult.getText().toString().length() - tvResult.getText().toString().toString().replace(",", "").length();
+                            int len = tvResult.getText().toString().length() - tvResult.getText().toString().replace(",", "").length();
                             etIOText.setText(String.valueOf(len + 1));
                         }
                     }
@@ -2917,7 +2917,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                 }
                 else
                 {
-                    double display = (double) e.calculate();
+                    double display = e.calculate();
                     if(bResult)
                     {
                         // Whole results are shown without a fraction, so 4.0 is written as "4".
@@ -2934,7 +2934,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                             }
                         } else
                         {
-                            etIOText.setText(String.valueOf("Error!!!"));
+                            etIOText.setText("Error!!!");
                             if (iCalModeSwitch != CAL_SW_MODE_STA)
                             {
                                     tvResult.setText("");
@@ -3081,19 +3081,19 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         {
             if(iCalProModeBin==CAL_PRO_SW_MODE_HEX)
             {
-                etIOText.setText(String.format("%s" ,Long.toString(val,16)));
+                etIOText.setText(Long.toString(val,16));
             }
             else if(iCalProModeBin==CAL_PRO_SW_MODE_OCT)
             {
-                etIOText.setText(String.format("%s" ,Long.toString(val,8)));
+                etIOText.setText(Long.toString(val,8));
             }
             else if(iCalProModeBin==CAL_PRO_SW_MODE_DEC)
             {
-                etIOText.setText(String.format("%s" ,Long.toString(val,10)));
+                etIOText.setText(Long.toString(val,10));
             }
             else if(iCalProModeBin==CAL_PRO_SW_MODE_BIN)
             {
-                etIOText.setText(String.format("%s" ,Long.toString(val,2)));
+                etIOText.setText(Long.toString(val,2));
             }
         }
     }
