@@ -1034,9 +1034,8 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         if(!bRoL)
                         {
                             calculate(true);
-                            long p=Long.parseLong(etIOText.getText().toString(),radix);
-                            long l=Long.rotateLeft(p, 1);
-                            etIOText.setText(Long.toString(l,radix));
+                            long value=Long.parseLong(etIOText.getText().toString(),radix);
+                            etIOText.setText(Long.toString(Long.rotateLeft(value, 1),radix));
                         }
                     }
                     else if(iCalModeSwitch == CAL_SW_MODE_STA)
@@ -1162,9 +1161,8 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         if(!bRoR)
                         {
                             calculate(true);
-                            long p=Long.parseLong(etIOText.getText().toString(),radix);
-                            long l=Long.rotateRight(p, 1);
-                            etIOText.setText(Long.toString(l, radix));
+                            long value=Long.parseLong(etIOText.getText().toString(),radix);
+                            etIOText.setText(Long.toString(Long.rotateRight(value, 1), radix));
                         }
                     }
                     else if(iCalModeSwitch == CAL_SW_MODE_STA)
@@ -2780,24 +2778,24 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                 }
                 if(bRoL || bRoR)
                 {
-                    int l=0;
+                    int bits=0;
                     // Bit width of the rotation. QWORD is 64, DWORD 32, WORD 16 and BYTE 8. It
                     // stays 0 if the word-size value is none of these.
                     if(iCalProModeByte==CAL_PRO_SW_MODE_QWORD)
-                       l=64;
+                       bits=64;
                     else  if(iCalProModeByte==CAL_PRO_SW_MODE_DWORD)
-                        l=32;
+                        bits=32;
                     else  if(iCalProModeByte==CAL_PRO_SW_MODE_WORD)
-                        l=16;
+                        bits=16;
                     else  if(iCalProModeByte==CAL_PRO_SW_MODE_BYTE)
-                        l=8;
+                        bits=8;
                     if(bRoR)
                     {
                         // The rotate flag is cleared as soon as it is used, so the next evaluation
                         // is an ordinary one.
                         bRoR=false;
                         Argument argInput = new Argument("argInput",input);
-                        Argument argBits = new Argument("argBits", l);
+                        Argument argBits = new Argument("argBits", bits);
                         Argument argOne = new Argument("argShift", 1);
                         // Rotate right inside the selected word size, computed as (x >> 1) | (x <<
                         // (bits - 1)). Because -1 has every bit set, "-1 @& (argBits - argShift)"
@@ -2808,7 +2806,7 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                     {
                         bRoL=false;
                         Argument argInput = new Argument("argInput",input);
-                        Argument argBits = new Argument("argBits", l);
+                        Argument argBits = new Argument("argBits", bits);
                         Argument argOne = new Argument("argShift", 1);
                         // Rotate left inside the selected word size, computed as (x << 1) | (x >>
                         // (bits - 1)). For WORD the right shift is 15.
@@ -3154,15 +3152,15 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         }
     }
     //rotate left
-    long RoL(long l, long p)
+    long RoL(long value, long shift)
     {
-        // Rotates a 64-bit value left by p bits; p is expected in the range 0 to 63.
-        return (l>>(int)(64-p))|(l<<(int)p);
+        // Rotates a 64-bit value left by shift bits; shift is expected in the range 0 to 63.
+        return (value>>(64-shift))|(value<<shift);
     }
     //rotate right
-    long RoR(long l, long p)
+    long RoR(long value, long shift)
     {
-        // Rotates a 64-bit value right by p bits; p is expected in the range 0 to 63.
-        return (l<<(int)(64-p))|(l>>(int)p);
+        // Rotates a 64-bit value right by shift bits; shift is expected in the range 0 to 63.
+        return (value<<(64-shift))|(value>>shift);
     }
 }
