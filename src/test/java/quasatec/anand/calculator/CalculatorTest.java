@@ -68,8 +68,6 @@ public class CalculatorTest
         return controller.get().getResources().getColor(id);
     }
 
-    // The jobs
-
     @Test
     public void startsInBasicModeWithTheScientificRowsHidden()
     {
@@ -251,8 +249,6 @@ public class CalculatorTest
         assertEquals("BYTE", text("btnOpt3"));
         assertTrue(text("tvNotification").contains("MEM"));
     }
-
-    // The rules the jobs rest on
 
     @Test
     public void operatorsReplaceEachOtherAndCeCountsFromTheLastOperator()
