@@ -2796,21 +2796,21 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
                         bRoR=false;
                         Argument argInput = new Argument("argInput",input);
                         Argument argBits = new Argument("argBits", bits);
-                        Argument argOne = new Argument("argShift", 1);
+                        Argument argShift = new Argument("argShift", 1);
                         // Rotate right inside the selected word size, computed as (x >> 1) | (x <<
                         // (bits - 1)). Because -1 has every bit set, "-1 @& (argBits - argShift)"
                         // equals bits - 1. For BYTE that is a left shift of 7.
-                        e = new Expression("(argInput@>>argShift)@|(argInput@<<(-1@&(argBits-argShift)))", argInput, argBits, argOne);
+                        e = new Expression("(argInput@>>argShift)@|(argInput@<<(-1@&(argBits-argShift)))", argInput, argBits, argShift);
                     }
                     else  if(bRoL)
                     {
                         bRoL=false;
                         Argument argInput = new Argument("argInput",input);
                         Argument argBits = new Argument("argBits", bits);
-                        Argument argOne = new Argument("argShift", 1);
+                        Argument argShift = new Argument("argShift", 1);
                         // Rotate left inside the selected word size, computed as (x << 1) | (x >>
                         // (bits - 1)). For WORD the right shift is 15.
-                        e = new Expression("(argInput@<<argShift)@|(argInput@>>(-1@&(argBits-argShift)))", argInput, argBits, argOne);
+                        e = new Expression("(argInput@<<argShift)@|(argInput@>>(-1@&(argBits-argShift)))", argInput, argBits, argShift);
                     }
                 }
                 else
