@@ -130,7 +130,6 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         // also calls this again after onStart; that second call repeats the same values.
         if(savedInstanceState != null)
             onRestoreInstanceState(savedInstanceState);
-        findViewById(R.id.layout_default);
 
         ReDispLayout();
     }
@@ -278,9 +277,6 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         btnCeil = (Button) findViewById(R.id.btnCeil);
         tBtnSelKeypad = (ToggleButton) findViewById(R.id.tBtnSelKeypad);
 
-        btnAbs = (Button) findViewById(R.id.btnAbs);
-
-
         llRow9.setVisibility(View.GONE);
         llRow8.setVisibility(View.GONE);
         llRow7.setVisibility(View.GONE);
@@ -350,8 +346,6 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
         btnLog10.setOnClickListener(this);
         btnLog2.setOnClickListener(this);
         tBtnSelKeypad.setOnClickListener(this);
-
-        btnAbs.setOnClickListener(this);
 
         btnOpt1.setOnClickListener(this);
         btnOpt2.setOnClickListener(this);
